@@ -1,6 +1,7 @@
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -23,7 +24,7 @@ public class GameHarness
     
     /**
      * Starts the MIDlet once per JVM on a device of the given size and stops its loop, so that
-     * the test steps the frames.
+     * the test steps the frames and paints them.
      */
     static ArcheryGame launch(final int width, final int height) throws Exception {
         if (launched == null) {
@@ -35,6 +36,11 @@ public class GameHarness
             launched = (ArcheryGame) Display.getDisplay(midlet).getCurrent();
             launched.running = false;
             launched.thread.join();
+            // The emulator paints the current screen on its own thread: a blank form takes its
+            // place, so that only the test paints the game.
+            Display.getDisplay(midlet).setCurrent(new Form(""));
+            Thread.sleep(200);
+            ArcheryGame.splashFrames = 0;
             ArcheryGame.random = new Random(7);
         }
         return launched;
@@ -53,6 +59,8 @@ public class GameHarness
         ArcheryGame.soundEnabled = false;
         ArcheryGame.pendingRedraw = false;
         ArcheryGame.minigameScore = 0;
+        ArcheryGame.usedRandomMask = 0;
+        ArcheryGame.usedRandomCount = 0;
         ArcheryGame.highScores = new int[3];
         try {
             RecordStore.deleteRecordStore("archery0");
@@ -112,6 +120,35 @@ public class GameHarness
             }
         }
         return -1;
+    }
+    
+    /**
+     * From the main menu through the story, the chapter list, the card and the controls into
+     * play of the chapter on that row.
+     */
+    void play(final int row) {
+        this.press(FIRE);
+        this.press(SOFT_RIGHT);
+        for (int i = 0; i < row; ++i) {
+            this.frames(3);
+            this.press(DOWN);
+        }
+        this.frames(3);
+        this.press(FIRE);
+        this.frames(20);
+        this.press(FIRE);
+        this.press(FIRE);
+        org.junit.Assert.assertEquals(15, ArcheryGame.screenState);
+        org.junit.Assert.assertEquals(row, ArcheryGame.chapter);
+    }
+    
+    /**
+     * A private field of the game.
+     */
+    Object field(final String name) throws Exception {
+        final java.lang.reflect.Field field = ArcheryGame.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(this.game);
     }
     
     /**

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class WideScreenTest extends GameHarness
 {
     @Test
-    public void aScreenWiderThan240ShowsTheNotice() throws Exception {
+    public void aScreenWiderThan240ShowsTheNoticeAndPausesARound() throws Exception {
         this.game = launch(320, 240);
         final Image screen = Image.createImage(320, 240);
         this.game.paintScreen(screen.getGraphics());
@@ -28,5 +28,9 @@ public class WideScreenTest extends GameHarness
         assertTrue(white > pixels.length * 9 / 10);
         assertTrue(text > 100);
         assertEquals(0, ArcheryGame.screenState);
+        // A round running when the screen turns wide goes to the pause menu.
+        ArcheryGame.screenState = 15;
+        this.game.paintScreen(screen.getGraphics());
+        assertEquals(12, ArcheryGame.screenState);
     }
 }
