@@ -36,21 +36,6 @@ public class BattleTest extends GameHarness
         this.press(FIRE);
     }
     
-    /**
-     * Plays on until the condition of the step holds, at most limit frames.
-     */
-    interface Condition
-    {
-        boolean holds();
-    }
-    
-    void until(final Condition condition, final int limit) {
-        for (int i = 0; i < limit && !condition.holds(); ++i) {
-            this.frame();
-        }
-        assertTrue(condition.holds());
-    }
-    
     @Test
     public void wavesWalkDownAndShootAndFallToArrowsOrToTheGuard() throws Exception {
         this.start();

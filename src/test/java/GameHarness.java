@@ -107,6 +107,16 @@ public class GameHarness
     }
     
     /**
+     * Steps frames until the condition holds, at most limit of them.
+     */
+    void until(final java.util.function.BooleanSupplier condition, final int limit) {
+        for (int i = 0; i < limit && !condition.getAsBoolean(); ++i) {
+            this.frame();
+        }
+        org.junit.Assert.assertTrue(condition.getAsBoolean());
+    }
+    
+    /**
      * The slot whose music plays on channel 0, -1 for none.
      */
     static int music() throws Exception {
