@@ -18,8 +18,7 @@ public class ExitTest extends GameHarness
         this.press(SOFT_LEFT);
         assertFalse(this.game.running);
         assertFalse(org.microemu.MIDletBridge.getCurrentMIDlet() == midlet);
-        ArcheryGame.highScores = new int[3];
-        new ArcheryGame(midlet).handleEvent(0);
+        this.restart();
         assertEquals(1700, ArcheryGame.highScores[2]);
         assertEquals(1, ArcheryGame.chapterUnlockCount);
     }

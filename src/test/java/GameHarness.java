@@ -73,6 +73,17 @@ public class GameHarness
         return this.game;
     }
     
+    /**
+     * The next start after leaving: what the game keeps in memory is forgotten, then a new game
+     * reads the saved record (event 0).
+     */
+    void restart() {
+        ArcheryGame.highScores = new int[3];
+        ArcheryGame.chapterUnlockCount = 0;
+        this.game = new ArcheryGame(midlet);
+        this.game.handleEvent(0);
+    }
+    
     void frame() {
         if (this.graphics == null) {
             this.graphics = Image.createImage(240, 320).getGraphics();

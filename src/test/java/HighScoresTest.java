@@ -19,9 +19,7 @@ public class HighScoresTest extends GameHarness
         this.start();
         ArcheryGame.highScores = new int[] { 1500, 230, 1900 };
         this.game.handleEvent(3);
-        ArcheryGame.highScores = new int[3];
-        this.game = new ArcheryGame(midlet);
-        this.game.handleEvent(0);
+        this.restart();
         this.toMainMenu(false);
         this.select(3);
         assertEquals(7, ArcheryGame.screenState);

@@ -107,8 +107,7 @@ public class RamTest extends GameHarness
         assertEquals(1, ArcheryGame.chapter);
         assertEquals(2, ArcheryGame.chapterUnlockCount);
         this.game.handleEvent(3);
-        ArcheryGame.chapterUnlockCount = 0;
-        new ArcheryGame(midlet).handleEvent(0);
+        this.restart();
         assertEquals(2, ArcheryGame.chapterUnlockCount);
     }
 }

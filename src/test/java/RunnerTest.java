@@ -58,8 +58,7 @@ public class RunnerTest extends GameHarness
         assertEquals(38, ArcheryGame.screenState);
         assertEquals(2, ArcheryGame.chapter);
         this.game.handleEvent(3);
-        ArcheryGame.chapterUnlockCount = 0;
-        new ArcheryGame(midlet).handleEvent(0);
+        this.restart();
         assertEquals(3, ArcheryGame.chapterUnlockCount);
     }
     
