@@ -144,6 +144,18 @@ public class GameHarness
     }
     
     /**
+     * In a menu: down to the row, then Select, waiting out the selector each time.
+     */
+    void select(final int row) {
+        for (int i = 0; i < row; ++i) {
+            this.frames(3);
+            this.press(DOWN);
+        }
+        this.frames(3);
+        this.press(SOFT_LEFT);
+    }
+    
+    /**
      * From the main menu through the story, the chapter list, the card and the controls into
      * play of the chapter on that row.
      */

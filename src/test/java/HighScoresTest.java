@@ -5,15 +5,6 @@ import org.junit.Test;
 
 public class HighScoresTest extends GameHarness
 {
-    void select(final int row) {
-        for (int i = 0; i < row; ++i) {
-            this.frames(3);
-            this.press(DOWN);
-        }
-        this.frames(3);
-        this.press(SOFT_LEFT);
-    }
-    
     @Test
     public void scoresSurviveARestartAndResetAsksBeforeClearingThem() throws Exception {
         this.start();

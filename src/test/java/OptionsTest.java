@@ -10,14 +10,9 @@ public class OptionsTest extends GameHarness
     public void soundOnOffTogglesAndTheMusicOfLaterScreensFollows() throws Exception {
         this.start();
         this.toMainMenu(true);
-        this.press(DOWN);
-        this.frames(3);
-        this.press(DOWN);
-        this.frames(3);
-        this.press(SOFT_LEFT);
+        this.select(2);
         assertEquals(8, ArcheryGame.screenState);
-        this.frames(3);
-        this.press(SOFT_LEFT);
+        this.select(0);
         assertFalse(ArcheryGame.soundEnabled);
         this.press(SOFT_RIGHT);
         this.frames(3);
@@ -27,14 +22,8 @@ public class OptionsTest extends GameHarness
         this.press(SOFT_RIGHT);
         this.press(SOFT_RIGHT);
         assertEquals(3, ArcheryGame.screenState);
-        this.frames(3);
-        this.press(DOWN);
-        this.frames(3);
-        this.press(DOWN);
-        this.frames(3);
-        this.press(SOFT_LEFT);
-        this.frames(3);
-        this.press(SOFT_LEFT);
+        this.select(2);
+        this.select(0);
         assertTrue(ArcheryGame.soundEnabled);
         this.press(SOFT_RIGHT);
         this.frames(3);

@@ -12,12 +12,7 @@ public class TextScreensTest extends GameHarness
         final int[] screens = { 43, 10, 9 };
         final int[] titles = { 16, 19, 20 };
         for (int i = 0; i < rows.length; ++i) {
-            for (int k = 0; k < rows[i]; ++k) {
-                this.frames(3);
-                this.press(DOWN);
-            }
-            this.frames(3);
-            this.press(SOFT_LEFT);
+            this.select(rows[i]);
             assertEquals(screens[i], ArcheryGame.screenState);
             assertEquals(titles[i], ArcheryGame.textId);
             this.frames(10);
