@@ -423,15 +423,15 @@ public class ArcheryGame extends BaseCanvas
             chapterCount++;
             chapterCount++;
             chapterNameIds = new int[chapterCount];
-            // Saved data is loaded after chapterNameIds is allocated and filled, so stored ids
-            // replace the defaults and the unlock count is restored.
-            this.persistScores(0);
             int i = 0;
             while (i < chapterCount) {
                 chapterNameIds[i++] = 25;
                 chapterNameIds[i++] = 26;
                 chapterNameIds[i++] = 27;
             }
+            // Saved data is loaded after chapterNameIds is allocated and filled, so stored ids
+            // replace the defaults and the unlock count is restored.
+            this.persistScores(0);
         }
         else if (event == 1) {
             this.stopSounds();
@@ -1184,7 +1184,7 @@ public class ArcheryGame extends BaseCanvas
     
     /**
      * Runs only after release. When the flight animation ends it falls back to animation 0. A hit
-     * also moves the target to x 240 and picks a hit animation from the arrow type: 2 + selector
+     * also moves the target to x 240 and picks a hit animation from the arrow type: 1 + selector
      * for types 1..4, and 6 for type 5.
      */
     public void drawArrowFlight(final Graphics graphics) {
@@ -1201,7 +1201,7 @@ public class ArcheryGame extends BaseCanvas
                 this.arrowSprite.setAnimation(6);
             }
             else {
-                this.arrowSprite.setAnimation(2 + this.arrowSelector);
+                this.arrowSprite.setAnimation(1 + this.arrowSelector);
             }
             this.scrollSpeed = 70;
             hitPending = false;
@@ -2135,7 +2135,7 @@ public class ArcheryGame extends BaseCanvas
                                     hit.setY(actor.posY);
                                     this.actorList.addElement(hit);
                                 }
-                                else if (this.guardSprite.getLoopCount() == 0) {
+                                else if (this.guardSprite == null || this.guardSprite.getLoopCount() == 0) {
                                     if (actor.getSheet() == this.enemySheetA) {
                                         // Enemy type A takes several hits. A trail (fire) arrow
                                         // removes it if it has already been hit, and otherwise
@@ -2456,8 +2456,8 @@ public class ArcheryGame extends BaseCanvas
                     // it has moved into slot i.
                     if (!flying) {
                         this.projectileList.removeElementAt(i);
-                        if (i < this.projectileList.size() - 1 && ((AnimatedSprite) this.projectileList.elementAt(i + 1)).getSheet() == this.trailSheet) {
-                            this.projectileList.removeElementAt(i + 1);
+                        if (i < this.projectileList.size() && ((AnimatedSprite) this.projectileList.elementAt(i)).getSheet() == this.trailSheet) {
+                            this.projectileList.removeElementAt(i);
                         }
                     }
                 }
@@ -2993,7 +2993,7 @@ public class ArcheryGame extends BaseCanvas
         graphics.fillRect(0, 0, 240, 320);
         // The splash stays for 31 frames, and after that the menu sprites are loaded and the
         // language prompt opens.
-        graphics.drawImage(splashImage, 120 - splashImage.getWidth() / 20, 160 - splashImage.getHeight() / 2, 17);
+        graphics.drawImage(splashImage, 120 - splashImage.getWidth() / 2, 160 - splashImage.getHeight() / 2, 20);
         ++splashFrames;
         if (splashFrames > 30) {
             this.loadMenuSprites();
