@@ -39,7 +39,7 @@ public class ArcheryGame extends BaseCanvas
     private static CollisionBox[] spareBoxes;
     private static CollisionBox[] hitBoxes;
     BackgroundLayer[] chapterLayers;
-    public boolean combatOverlayActive;
+    public boolean bossStopUsed;
     private boolean enemyFacingRight = true;
     private boolean playerHit;
     private int playerHealth = 20;
@@ -186,11 +186,11 @@ public class ArcheryGame extends BaseCanvas
     Vector enemyArrowList;
     Vector projectileList;
     public AnimatedSprite guardSprite;
-    public AnimatedSprite shadowSprite;
-    public AnimatedSprite secondaryGuard;
+    public AnimatedSprite firePreview;
+    public AnimatedSprite shieldPreview;
     public AnimatedSprite spawnedSprite;
     public AnimatedSprite spareSpriteA;
-    public AnimatedSprite introSprite;
+    public AnimatedSprite finaleSprite;
     public AnimatedSprite spareSpriteB;
     public SpriteSheet spareSheetA;
     public SpriteSheet enemySheet;
@@ -229,14 +229,14 @@ public class ArcheryGame extends BaseCanvas
     public static int laneSpacingX;
     public static int laneSpacingY;
     public boolean raavanDead;
-    public boolean introPlaying;
+    public boolean finalePlaying;
     public static int letterboxHeight;
     public static int spareCounterC;
     public byte[][] wavePatterns;
-    public static CollisionBox arrowBoxA;
+    public static CollisionBox guardBox;
     public static CollisionBox playerAimBox;
     public static CollisionBox arrowTipBox;
-    public static CollisionBox enemyBoxA;
+    public static CollisionBox enemyBox;
     public static CollisionBox spareBoxA;
     public static CollisionBox spareBoxB;
     boolean tutorialShown;
@@ -1526,7 +1526,7 @@ public class ArcheryGame extends BaseCanvas
                 // The switch key cycles the arrow type. Types with no ammo are skipped first, then
                 // the mode advances, wrapping from 3 to 0. For example, mode 0 with ammoFirst 0
                 // and ammoSecond 5 moves 0 to 1, then 1 to 2, and the final step makes it 3.
-                if (!this.introPlaying && this.wavePatterns[waveStep][0] != 4 && chapter == 2 && switchPressed && (ammoFirst > 0 || ammoSecond > 0 || ammoThird > 0)) {
+                if (!this.finalePlaying && this.wavePatterns[waveStep][0] != 4 && chapter == 2 && switchPressed && (ammoFirst > 0 || ammoSecond > 0 || ammoThird > 0)) {
                     if (ammoFirst <= 0 && attackMode == 0) {
                         ++attackMode;
                     }
@@ -1818,39 +1818,39 @@ public class ArcheryGame extends BaseCanvas
                             }
                             if (actor.getAnimation() == 8) {
                                 this.enemyFacingRight = true;
-                                // combatOverlayActive allows only one stop per pass across the
+                                // bossStopUsed allows only one stop per pass across the
                                 // screen. It is cleared when the boss turns at an edge or is hit.
-                                if (!this.combatOverlayActive) {
+                                if (!this.bossStopUsed) {
                                     if (spot == 0) {
                                         if (actor.getX() > 80 && actor.getX() < 100) {
-                                            this.combatOverlayActive = true;
+                                            this.bossStopUsed = true;
                                             actor.setAnimation(6);
                                             continue;
                                         }
                                     }
                                     else if (spot == 1) {
                                         if (actor.getX() > 160 && actor.getX() < 180) {
-                                            this.combatOverlayActive = true;
+                                            this.bossStopUsed = true;
                                             actor.setAnimation(1);
                                             continue;
                                         }
                                     }
                                     else if (spot == 2) {
                                         if (actor.getX() > 120 && actor.getX() < 140) {
-                                            this.combatOverlayActive = true;
+                                            this.bossStopUsed = true;
                                             actor.setAnimation(9);
                                             continue;
                                         }
                                     }
                                     else if (spot == 3) {
                                         if (actor.getX() > 10 && actor.getX() < 30) {
-                                            this.combatOverlayActive = true;
+                                            this.bossStopUsed = true;
                                             actor.setAnimation(7);
                                             continue;
                                         }
                                     }
                                     else if (spot == 4 && actor.getX() > 210 && actor.getX() < 230) {
-                                        this.combatOverlayActive = true;
+                                        this.bossStopUsed = true;
                                         actor.setAnimation(3);
                                         continue;
                                     }
@@ -1859,7 +1859,7 @@ public class ArcheryGame extends BaseCanvas
                                 // 2 holds the boss in place.
                                 if (actor.getX() > 240) {
                                     actor.setAnimation(4);
-                                    this.combatOverlayActive = false;
+                                    this.bossStopUsed = false;
                                     continue;
                                 }
                                 if (actor.getAnimation() != 2) {
@@ -1869,37 +1869,37 @@ public class ArcheryGame extends BaseCanvas
                             }
                             if (actor.getAnimation() == 4) {
                                 this.enemyFacingRight = false;
-                                if (!this.combatOverlayActive) {
+                                if (!this.bossStopUsed) {
                                     if (spot == 0) {
                                         if (actor.getX() > 80 && actor.getX() < 100) {
-                                            this.combatOverlayActive = true;
+                                            this.bossStopUsed = true;
                                             actor.setAnimation(6);
                                             continue;
                                         }
                                     }
                                     else if (spot == 1) {
                                         if (actor.getX() > 160 && actor.getX() < 180) {
-                                            this.combatOverlayActive = true;
+                                            this.bossStopUsed = true;
                                             actor.setAnimation(1);
                                             continue;
                                         }
                                     }
                                     else if (spot == 2) {
                                         if (actor.getX() > 120 && actor.getX() < 140) {
-                                            this.combatOverlayActive = true;
+                                            this.bossStopUsed = true;
                                             actor.setAnimation(9);
                                             continue;
                                         }
                                     }
                                     else if (spot == 3) {
                                         if (actor.getX() > 10 && actor.getX() < 30) {
-                                            this.combatOverlayActive = true;
+                                            this.bossStopUsed = true;
                                             actor.setAnimation(7);
                                             continue;
                                         }
                                     }
                                     else if (spot == 4 && actor.getX() > 210 && actor.getX() < 230) {
-                                        this.combatOverlayActive = true;
+                                        this.bossStopUsed = true;
                                         actor.setAnimation(3);
                                         continue;
                                     }
@@ -1908,7 +1908,7 @@ public class ArcheryGame extends BaseCanvas
                                 // x -30 or x 270, with odds 3 in 6, at height 110.
                                 if (actor.getX() < 0) {
                                     actor.setAnimation(8);
-                                    this.combatOverlayActive = false;
+                                    this.bossStopUsed = false;
                                     int startX;
                                     if (this.uniqueRandomInt(0, 5) < 3) {
                                         startX = -30;
@@ -2048,9 +2048,9 @@ public class ArcheryGame extends BaseCanvas
                     final AnimatedSprite actor = (AnimatedSprite) this.actorList.elementAt(i);
                     // Every live enemy is tested against the blocking guard and against each
                     // player projectile.
-                    actor.getCollisionBox(enemyBoxA);
+                    actor.getCollisionBox(enemyBox);
                     if (this.guardSprite != null) {
-                        this.guardSprite.getCollisionBox(arrowBoxA);
+                        this.guardSprite.getCollisionBox(guardBox);
                         // When the guard's move animation 4 finishes a cycle, it steps one column
                         // toward its target column. counter 0 heads for the centre, 1 for the left
                         // and 2 for the right; with counter 0 it can carry on past the centre to
@@ -2098,7 +2098,7 @@ public class ArcheryGame extends BaseCanvas
                         }
                         // An enemy touching the guard is destroyed and replaced by a burst 40 px
                         // above it.
-                        if (arrowBoxA.intersects(enemyBoxA)) {
+                        if (guardBox.intersects(enemyBox)) {
                             this.actorList.removeElementAt(i);
                             final AnimatedSprite burst = new AnimatedSprite();
                             burst.setSheet(this.guardSheet);
@@ -2118,7 +2118,7 @@ public class ArcheryGame extends BaseCanvas
                                 return;
                             }
                         }
-                        if (arrowTipBox.intersects(enemyBoxA)) {
+                        if (arrowTipBox.intersects(enemyBox)) {
                             // A projectile followed in the list by a shield sprite is a shield
                             // shot. It does not damage enemies; it moves the guard instead (see
                             // below). Any other projectile scores a hit.
@@ -2127,7 +2127,7 @@ public class ArcheryGame extends BaseCanvas
                                 // stop so the boss resumes walking.
                                 if (actor.getSheet() == this.enemySheet) {
                                     ++enemiesDefeated;
-                                    this.combatOverlayActive = false;
+                                    this.bossStopUsed = false;
                                     final AnimatedSprite hit = new AnimatedSprite();
                                     hit.setSheet(this.hitSheet);
                                     hit.setAnimation(3);
@@ -2258,9 +2258,9 @@ public class ArcheryGame extends BaseCanvas
                             this.switchHintTop = null;
                             this.switchHintBottom = null;
                             this.guardSprite = null;
-                            arrowBoxA = null;
+                            guardBox = null;
                             this.guardSheet = null;
-                            this.secondaryGuard = null;
+                            this.shieldPreview = null;
                             this.enemySheetA = null;
                             this.enemySheetB = null;
                             this.enemySheetC = null;
@@ -2281,14 +2281,14 @@ public class ArcheryGame extends BaseCanvas
                 // The fire and shield previews follow the top of the bow, and only while that ammo
                 // remains.
                 if (ammoFirst > 0) {
-                    this.shadowSprite.posX = (short) playerAimBox.x;
-                    this.shadowSprite.posY = (short) playerAimBox.y;
-                    this.shadowSprite.update(frameTime);
+                    this.firePreview.posX = (short) playerAimBox.x;
+                    this.firePreview.posY = (short) playerAimBox.y;
+                    this.firePreview.update(frameTime);
                 }
-                if (this.secondaryGuard != null && ammoSecond > 0) {
-                    this.secondaryGuard.posX = (short) playerAimBox.x;
-                    this.secondaryGuard.posY = (short) playerAimBox.y;
-                    this.secondaryGuard.update(frameTime);
+                if (this.shieldPreview != null && ammoSecond > 0) {
+                    this.shieldPreview.posX = (short) playerAimBox.x;
+                    this.shieldPreview.posY = (short) playerAimBox.y;
+                    this.shieldPreview.update(frameTime);
                 }
                 if (this.guardSprite != null) {
                     this.guardSprite.update(frameTime);
@@ -2775,9 +2775,9 @@ public class ArcheryGame extends BaseCanvas
         this.spareImage = null;
         this.guardSprite = null;
         this.guardSheet = null;
-        this.secondaryGuard = null;
+        this.shieldPreview = null;
         raavanScore = 2440;
-        this.introPlaying = true;
+        this.finalePlaying = true;
     }
     
     /**
@@ -2815,15 +2815,15 @@ public class ArcheryGame extends BaseCanvas
                 this.arrowTypeIcons = Resources.getImage(10274);
                 arrowTipBox = new CollisionBox();
                 playerAimBox = new CollisionBox();
-                enemyBoxA = new CollisionBox();
-                arrowBoxA = new CollisionBox();
+                enemyBox = new CollisionBox();
+                guardBox = new CollisionBox();
                 spareBoxA = new CollisionBox();
                 spareBoxB = new CollisionBox();
                 final FrameData[] frames = Resources.loadFrames(10254);
                 final SpriteSheet sheet = Resources.loadSheet(10244);
                 sheet.setFrames(frames);
-                this.introSprite = new AnimatedSprite();
-                this.introSprite.setSheet(sheet);
+                this.finaleSprite = new AnimatedSprite();
+                this.finaleSprite.setSheet(sheet);
                 final FrameData[] frames1 = Resources.loadFrames(10250);
                 this.arrowSheet = Resources.loadSheet(10240);
                 this.arrowSheet.setFrames(frames1);
@@ -2838,10 +2838,10 @@ public class ArcheryGame extends BaseCanvas
                 sheet1.setFrames(frames4);
                 this.bowSprite = new AnimatedSprite();
                 this.bowSprite.setSheet(sheet1);
-                this.shadowSprite = new AnimatedSprite();
-                this.shadowSprite.setSheet(this.trailSheet);
-                this.secondaryGuard = new AnimatedSprite();
-                this.secondaryGuard.setSheet(this.guardSheet);
+                this.firePreview = new AnimatedSprite();
+                this.firePreview.setSheet(this.trailSheet);
+                this.shieldPreview = new AnimatedSprite();
+                this.shieldPreview.setSheet(this.guardSheet);
                 this.guardSprite = new AnimatedSprite();
                 this.guardSprite.setSheet(this.guardSheet);
                 final FrameData[] frames5 = Resources.loadFrames(10256);
@@ -2856,18 +2856,18 @@ public class ArcheryGame extends BaseCanvas
                 final FrameData[] frames8 = Resources.loadFrames(10253);
                 this.hitSheet = Resources.loadSheet(10243);
                 this.hitSheet.setFrames(frames8);
-                this.introSprite.setAnimation(0);
-                this.introSprite.setX(120);
-                this.introSprite.setY(160);
+                this.finaleSprite.setAnimation(0);
+                this.finaleSprite.setX(120);
+                this.finaleSprite.setY(160);
                 this.bowSprite.setAnimation(16);
                 this.bowSprite.setX(120);
                 this.bowSprite.setY(320 - this.bowBaseImage.getHeight() / 2 + 5);
-                this.shadowSprite.setAnimation(0);
-                this.shadowSprite.setX(this.bowSprite.posX);
-                this.shadowSprite.setY(this.bowSprite.posY - 60 - 20);
-                this.secondaryGuard.setAnimation(0);
-                this.secondaryGuard.setX(this.bowSprite.posX);
-                this.secondaryGuard.setY(this.bowSprite.posY - 60 - 20);
+                this.firePreview.setAnimation(0);
+                this.firePreview.setX(this.bowSprite.posX);
+                this.firePreview.setY(this.bowSprite.posY - 60 - 20);
+                this.shieldPreview.setAnimation(0);
+                this.shieldPreview.setX(this.bowSprite.posX);
+                this.shieldPreview.setY(this.bowSprite.posY - 60 - 20);
                 this.guardSprite.setAnimation(3);
                 this.guardSprite.setX(120);
                 this.guardSprite.setY(0);
@@ -2889,7 +2889,7 @@ public class ArcheryGame extends BaseCanvas
                 letterboxHeight = 0;
                 this.raavanDead = false;
                 enemiesDefeated = 0;
-                this.introPlaying = false;
+                this.finalePlaying = false;
                 this.playerHit = false;
                 this.playerHealth = 20;
                 this.aimAngleIndex = 5;
@@ -3258,10 +3258,10 @@ public class ArcheryGame extends BaseCanvas
                     ((AnimatedSprite) this.projectileList.elementAt(i)).paint(graphics);
                 }
                 if (ammoFirst > 0 && this.projectileList.size() == 0 && attackMode == 1) {
-                    this.shadowSprite.paint(graphics);
+                    this.firePreview.paint(graphics);
                 }
-                if (this.secondaryGuard != null && ammoSecond > 0 && this.projectileList.size() == 0 && attackMode == 2) {
-                    this.secondaryGuard.paint(graphics);
+                if (this.shieldPreview != null && ammoSecond > 0 && this.projectileList.size() == 0 && attackMode == 2) {
+                    this.shieldPreview.paint(graphics);
                 }
                 this.bowSprite.paint(graphics);
                 if (this.enemyArrowList != null) {
@@ -3272,10 +3272,10 @@ public class ArcheryGame extends BaseCanvas
                 if (this.guardSprite != null) {
                     this.guardSprite.paint(graphics);
                 }
-                if (this.introPlaying) {
-                    this.introSprite.paint(graphics);
+                if (this.finalePlaying) {
+                    this.finaleSprite.paint(graphics);
                 }
-                if (!this.introPlaying) {
+                if (!this.finalePlaying) {
                     final int shakePhase = hitShake % 2;
                 }
                 if (hitShake > 0) {
@@ -3285,7 +3285,7 @@ public class ArcheryGame extends BaseCanvas
                     hitShake = 0;
                 }
                 graphics.drawImage(this.bowBaseImage, 120, 320 - this.bowBaseImage.getHeight(), 17);
-                if (this.introPlaying) {
+                if (this.finalePlaying) {
                     graphics.drawImage(this.bossBarFrame, 0, 320 - this.bossBarFrame.getHeight(), 20);
                     // The boss bar spans raavanScore / 40 px. 2440 gives 61 px.
                     for (int i = 0; i < raavanScore / 40; i += this.barTickImage.getWidth()) {
@@ -3341,7 +3341,7 @@ public class ArcheryGame extends BaseCanvas
                 }
                 // The switch hint is drawn once every 10 frames. animFrame is advanced only when
                 // the earlier conditions hold.
-                if (!this.introPlaying && (ammoFirst > 0 || ammoSecond > 0 || ammoThird > 0) && this.wavePatterns[waveStep][0] != 4 && animFrame++ % 10 == 0) {
+                if (!this.finalePlaying && (ammoFirst > 0 || ammoSecond > 0 || ammoThird > 0) && this.wavePatterns[waveStep][0] != 4 && animFrame++ % 10 == 0) {
                     graphics.drawImage(this.switchHintTop, 217, 271, 20);
                     graphics.drawImage(this.switchHintBottom, 217, 312, 20);
                 }
@@ -3676,17 +3676,17 @@ public class ArcheryGame extends BaseCanvas
                 this.guardSprite = null;
                 arrowTipBox = null;
                 playerAimBox = null;
-                enemyBoxA = null;
+                enemyBox = null;
                 spareBoxA = null;
                 spareBoxB = null;
-                arrowBoxA = null;
-                this.introSprite = null;
+                guardBox = null;
+                this.finaleSprite = null;
                 this.arrowSheet = null;
                 this.trailSheet = null;
                 this.guardSheet = null;
                 this.bowSprite = null;
-                this.shadowSprite = null;
-                this.secondaryGuard = null;
+                this.firePreview = null;
+                this.shieldPreview = null;
                 this.spareSheetA = null;
                 this.spareSpriteA = null;
                 this.enemySheet = null;
