@@ -11,9 +11,9 @@ public class ArcheryGame extends BaseCanvas
     private BitmapFont fontSmall;
     private BitmapFont fontMedium;
     private BitmapFont fontLarge;
-    public Image cursorImage;
-    public Image downArrowImage;
-    public Image upArrowImage;
+    public Image lockImage;
+    public Image moreAboveImage;
+    public Image moreBelowImage;
     private TextRenderer textRenderer;
     private StringTable stringTable;
     public static Random random;
@@ -169,8 +169,8 @@ public class ArcheryGame extends BaseCanvas
     public Image chapterArt;
     int chapterNameId;
     int introStep;
-    boolean cardActiveA;
-    boolean cardActiveB;
+    boolean secondRevealPlaying;
+    boolean revealPlaying;
     public Image victoryArt;
     int victoryTextId;
     static int randomPickCount = 0;
@@ -248,9 +248,9 @@ public class ArcheryGame extends BaseCanvas
     AnimatedSprite backgroundSprite;
     AnimatedSprite selectorSprite;
     AnimatedSprite menuItemSprite;
-    AnimatedSprite menuCursorSprite;
-    AnimatedSprite cardSpriteA;
-    AnimatedSprite cardSpriteB;
+    AnimatedSprite rowPlateSprite;
+    AnimatedSprite revealSprite;
+    AnimatedSprite secondRevealSprite;
     AnimatedSprite resultSprite;
     boolean selectorBlocked;
     public int chapterBadgeX;
@@ -263,7 +263,7 @@ public class ArcheryGame extends BaseCanvas
     public static char nameLetter = 'A';
     public static int animFrame;
     public static boolean pendingRedraw;
-    boolean resultShown;
+    boolean resultIntroPlaying;
     boolean resultReady;
     public static boolean optionA = false;
     public static boolean optionB = false;
@@ -412,9 +412,9 @@ public class ArcheryGame extends BaseCanvas
             this.textRenderer = new TextRenderer(this);
             this.stringTable = new StringTable(2048);
             splashImage = Resources.getImage(1039);
-            this.cursorImage = Resources.getImage(1041);
-            this.upArrowImage = Resources.getImage(4130);
-            this.downArrowImage = Resources.getImage(4141);
+            this.lockImage = Resources.getImage(1041);
+            this.moreBelowImage = Resources.getImage(4130);
+            this.moreAboveImage = Resources.getImage(4141);
             random = new Random();
             // chapterCount ends at 3. The fill loop below writes three entries per pass, so the
             // count must stay a multiple of 3.
@@ -1363,13 +1363,13 @@ public class ArcheryGame extends BaseCanvas
     public void drawChapterCard(final Graphics graphics) {
         this.drawBackdrop(graphics);
         if (chapter != 0 && chapter < 3) {
-            this.cardActiveA = this.cardSpriteB.update(frameTime);
-            this.cardSpriteB.paint(graphics);
-            if (!this.cardActiveA) {
-                this.cardActiveB = this.cardSpriteA.update(frameTime);
-                this.cardSpriteA.paint(graphics);
+            this.secondRevealPlaying = this.secondRevealSprite.update(frameTime);
+            this.secondRevealSprite.paint(graphics);
+            if (!this.secondRevealPlaying) {
+                this.revealPlaying = this.revealSprite.update(frameTime);
+                this.revealSprite.paint(graphics);
             }
-            if (!this.cardActiveB && !this.cardActiveA) {
+            if (!this.revealPlaying && !this.secondRevealPlaying) {
                 graphics.drawImage(this.chapterArt, 40, 73, 20);
                 if (chapter == 1) {
                     this.drawWrappedText(graphics, "CHAPTER  II", 120, 80, 35, 20, 3);
@@ -1384,9 +1384,9 @@ public class ArcheryGame extends BaseCanvas
             }
         }
         else {
-            this.cardActiveB = this.cardSpriteA.update(frameTime);
-            this.cardSpriteA.paint(graphics);
-            if (!this.cardActiveB) {
+            this.revealPlaying = this.revealSprite.update(frameTime);
+            this.revealSprite.paint(graphics);
+            if (!this.revealPlaying) {
                 graphics.drawImage(this.chapterArt, 40, 73, 20);
                 if (chapter == 0) {
                     this.drawWrappedText(graphics, "CHAPTER  I", 120, 80, 35, 20, 3);
@@ -2935,22 +2935,22 @@ public class ArcheryGame extends BaseCanvas
             this.menuItemSprite.setX(50);
             this.menuItemSprite.setY(52);
         }
-        if (this.menuCursorSprite == null) {
-            this.menuCursorSprite = new AnimatedSprite();
-            this.menuCursorSprite.setSheet(sheet);
-            this.menuCursorSprite.setAnimation(2);
-            this.menuCursorSprite.setX(50);
-            this.menuCursorSprite.setY(52);
+        if (this.rowPlateSprite == null) {
+            this.rowPlateSprite = new AnimatedSprite();
+            this.rowPlateSprite.setSheet(sheet);
+            this.rowPlateSprite.setAnimation(2);
+            this.rowPlateSprite.setX(50);
+            this.rowPlateSprite.setY(52);
         }
-        if (this.cardSpriteA == null) {
-            this.cardSpriteA = new AnimatedSprite();
-            this.cardSpriteA.setSheet(sheet);
-            this.cardSpriteA.setAnimation(5);
+        if (this.revealSprite == null) {
+            this.revealSprite = new AnimatedSprite();
+            this.revealSprite.setSheet(sheet);
+            this.revealSprite.setAnimation(5);
         }
-        if (this.cardSpriteB == null) {
-            this.cardSpriteB = new AnimatedSprite();
-            this.cardSpriteB.setSheet(sheet);
-            this.cardSpriteB.setAnimation(6);
+        if (this.secondRevealSprite == null) {
+            this.secondRevealSprite = new AnimatedSprite();
+            this.secondRevealSprite.setSheet(sheet);
+            this.secondRevealSprite.setAnimation(6);
         }
     }
     
@@ -2958,9 +2958,9 @@ public class ArcheryGame extends BaseCanvas
         this.backgroundSprite = null;
         this.selectorSprite = null;
         this.menuItemSprite = null;
-        this.menuCursorSprite = null;
-        this.cardSpriteA = null;
-        this.cardSpriteB = null;
+        this.rowPlateSprite = null;
+        this.revealSprite = null;
+        this.secondRevealSprite = null;
     }
     
     public void loadResultSprite() {
@@ -3037,11 +3037,11 @@ public class ArcheryGame extends BaseCanvas
         if (screenState == 3) {
             int itemY = 60;
             for (int i = 0; i <= menuLast - menuFirst; ++i) {
-                this.menuCursorSprite.setAnimation(2);
-                this.menuCursorSprite.setX(50);
-                this.menuCursorSprite.setY(itemY);
-                this.menuCursorSprite.update(frameTime);
-                this.menuCursorSprite.paint(graphics);
+                this.rowPlateSprite.setAnimation(2);
+                this.rowPlateSprite.setX(50);
+                this.rowPlateSprite.setY(itemY);
+                this.rowPlateSprite.update(frameTime);
+                this.rowPlateSprite.paint(graphics);
                 if (i == menuSelection) {
                     this.drawFontText(graphics, this.stringTable.get(menuFirst + i), 120, menuTopY + i * 30, 17, 2);
                     this.selectorBlocked = this.selectorSprite.update(frameTime);
@@ -3061,11 +3061,11 @@ public class ArcheryGame extends BaseCanvas
         else if (screenState == 8) {
             int itemY = 130;
             for (int i = 0; i <= menuLast - menuFirst; ++i) {
-                this.menuCursorSprite.setAnimation(2);
-                this.menuCursorSprite.setX(50);
-                this.menuCursorSprite.setY(itemY);
-                this.menuCursorSprite.update(frameTime);
-                this.menuCursorSprite.paint(graphics);
+                this.rowPlateSprite.setAnimation(2);
+                this.rowPlateSprite.setX(50);
+                this.rowPlateSprite.setY(itemY);
+                this.rowPlateSprite.update(frameTime);
+                this.rowPlateSprite.paint(graphics);
                 if (menuFirst + i == 29) {
                     if (i == menuSelection) {
                         this.drawFontText(graphics, new StringBuffer(String.valueOf(this.stringTable.get(menuFirst + i))).append(" ").append(this.stringTable.get(soundEnabled ? 31 : 32)).toString(), 120, menuTopY + i * 30, 17, 2);
@@ -3100,11 +3100,11 @@ public class ArcheryGame extends BaseCanvas
         else if (screenState == 12) {
             int itemY = 130;
             for (int i = 0; i <= menuLast - menuFirst; ++i) {
-                this.menuCursorSprite.setAnimation(2);
-                this.menuCursorSprite.setX(50);
-                this.menuCursorSprite.setY(itemY);
-                this.menuCursorSprite.update(frameTime);
-                this.menuCursorSprite.paint(graphics);
+                this.rowPlateSprite.setAnimation(2);
+                this.rowPlateSprite.setX(50);
+                this.rowPlateSprite.setY(itemY);
+                this.rowPlateSprite.update(frameTime);
+                this.rowPlateSprite.paint(graphics);
                 if (menuFirst + i == 29) {
                     if (i == menuSelection) {
                         this.drawFontText(graphics, new StringBuffer(String.valueOf(this.stringTable.get(menuFirst + i))).append(" ").append(this.stringTable.get(soundEnabled ? 31 : 32)).toString(), 120, menuTopY + i * 30, 17, 2);
@@ -3145,11 +3145,11 @@ public class ArcheryGame extends BaseCanvas
         this.drawWrappedText(graphics, "CHAPTERS", 120, 80, 60, 20, 3);
         if (chapterCount > 0) {
             for (int i = 0; i < chapterCount; ++i) {
-                this.menuCursorSprite.setAnimation(2);
-                this.menuCursorSprite.setX(50);
-                this.menuCursorSprite.setY(itemY);
-                this.menuCursorSprite.update(frameTime);
-                this.menuCursorSprite.paint(graphics);
+                this.rowPlateSprite.setAnimation(2);
+                this.rowPlateSprite.setX(50);
+                this.rowPlateSprite.setY(itemY);
+                this.rowPlateSprite.update(frameTime);
+                this.rowPlateSprite.paint(graphics);
                 if (i == menuSelection) {
                     this.drawFontText(graphics, this.stringTable.get(chapterNameIds[i]), 120, menuTopY + i * 30, 17, 2);
                     this.chapterSelectBlocked = this.selectorSprite.update(frameTime);
@@ -3166,10 +3166,10 @@ public class ArcheryGame extends BaseCanvas
                 // A lock icon is drawn at the fixed positions of chapters 2 and 3 until that
                 // chapter is unlocked. The icons are redrawn once for each list row.
                 if (chapterUnlockCount < 2) {
-                    graphics.drawImage(this.cursorImage, this.chapterBadgeX + 160, this.chapterBadgeY, 20);
+                    graphics.drawImage(this.lockImage, this.chapterBadgeX + 160, this.chapterBadgeY, 20);
                 }
                 if (chapterUnlockCount < 3) {
-                    graphics.drawImage(this.cursorImage, this.chapterBadgeX + 160, this.chapterBadgeY + 30, 20);
+                    graphics.drawImage(this.lockImage, this.chapterBadgeX + 160, this.chapterBadgeY + 30, 20);
                 }
                 itemY += 30;
             }
@@ -3502,9 +3502,9 @@ public class ArcheryGame extends BaseCanvas
             }
             case 19: {
                 this.drawBackdrop(graphics);
-                this.resultShown = this.resultSprite.update(frameTime);
+                this.resultIntroPlaying = this.resultSprite.update(frameTime);
                 this.resultSprite.paint(graphics);
-                if (!this.resultShown) {
+                if (!this.resultIntroPlaying) {
                     this.resultSprite.setAnimation(2);
                     this.resultReady = this.resultSprite.update(frameTime);
                     this.resultSprite.paint(graphics);
@@ -3533,9 +3533,9 @@ public class ArcheryGame extends BaseCanvas
             }
             case 21: {
                 this.drawBackdrop(graphics);
-                this.resultShown = this.resultSprite.update(frameTime);
+                this.resultIntroPlaying = this.resultSprite.update(frameTime);
                 this.resultSprite.paint(graphics);
-                if (!this.resultShown) {
+                if (!this.resultIntroPlaying) {
                     this.resultSprite.setAnimation(2);
                     this.resultReady = this.resultSprite.update(frameTime);
                     this.resultSprite.paint(graphics);
@@ -3552,9 +3552,9 @@ public class ArcheryGame extends BaseCanvas
             }
             case 23: {
                 this.drawBackdrop(graphics);
-                this.resultShown = this.resultSprite.update(frameTime);
+                this.resultIntroPlaying = this.resultSprite.update(frameTime);
                 this.resultSprite.paint(graphics);
-                if (!this.resultShown) {
+                if (!this.resultIntroPlaying) {
                     this.resultSprite.setAnimation(2);
                     this.resultReady = this.resultSprite.update(frameTime);
                     this.resultSprite.paint(graphics);
@@ -4367,7 +4367,7 @@ public class ArcheryGame extends BaseCanvas
                 break;
             }
             case 38: {
-                if (confirm && !this.cardActiveB && !this.cardActiveA) {
+                if (confirm && !this.revealPlaying && !this.secondRevealPlaying) {
                     scrollOffset = 0;
                     scrollPixel = 0;
                     this.scrollThumbY = 0;
@@ -4377,7 +4377,7 @@ public class ArcheryGame extends BaseCanvas
                     this.changeScreen();
                     return;
                 }
-                if (back && !this.cardActiveB && !this.cardActiveA) {
+                if (back && !this.revealPlaying && !this.secondRevealPlaying) {
                     scrollOffset = 0;
                     scrollPixel = 0;
                     this.scrollThumbY = 0;
@@ -4416,7 +4416,7 @@ public class ArcheryGame extends BaseCanvas
                     if (chapter == 1) {
                         chapter = 0;
                     }
-                    this.cardSpriteB.setAnimation(6);
+                    this.secondRevealSprite.setAnimation(6);
                     if (chapter == 2) {
                         screenState = 36;
                         this.changeScreen();
@@ -4730,7 +4730,7 @@ public class ArcheryGame extends BaseCanvas
                 return;
             }
             case 38: {
-                this.cardSpriteA.setAnimation(5);
+                this.revealSprite.setAnimation(5);
                 leftSoftKeyLabel = 7;
                 rightSoftKeyLabel = 11;
                 textY = 5;
@@ -4871,18 +4871,18 @@ public class ArcheryGame extends BaseCanvas
         // draw them 22 px higher.
         if (scrollTotalSteps > scrollVisibleSteps + scrollOffset) {
             if (screenState != 5 && screenState != 38 && screenState != 45) {
-                graphics.drawImage(this.upArrowImage, 118, top + scrollLength + 25, 24);
+                graphics.drawImage(this.moreBelowImage, 118, top + scrollLength + 25, 24);
             }
             else {
-                graphics.drawImage(this.upArrowImage, 118, top + scrollLength + 3, 24);
+                graphics.drawImage(this.moreBelowImage, 118, top + scrollLength + 3, 24);
             }
         }
         if (scrollOffset > 0) {
             if (screenState == 5 || screenState == 38 || screenState == 45) {
-                graphics.drawImage(this.downArrowImage, 128, top + scrollLength + 3, 24);
+                graphics.drawImage(this.moreAboveImage, 128, top + scrollLength + 3, 24);
                 return;
             }
-            graphics.drawImage(this.downArrowImage, 128, top + scrollLength + 25, 24);
+            graphics.drawImage(this.moreAboveImage, 128, top + scrollLength + 25, 24);
         }
     }
     
