@@ -407,8 +407,8 @@ public class ArcheryGame extends BaseCanvas
             this.fontLarge = BitmapFont.create(Resources.loadFrames(1028));
             spareBoxes = CollisionBox.extend(null, 25);
             hitBoxes = CollisionBox.extend(null, 5);
-            boxList = new Vector<>(0, 0);
-            arrows = new Vector<>(0, 1);
+            boxList = new Vector(0, 0);
+            arrows = new Vector(0, 1);
             this.textRenderer = new TextRenderer(this);
             this.stringTable = new StringTable(2048);
             splashImage = Resources.getImage(1039);
@@ -1146,7 +1146,6 @@ public class ArcheryGame extends BaseCanvas
                 }
             }
             else {
-                this.hitEffect.getAnimation();
                 this.hitEffect.update(40);
                 if (this.deerX > 240) {
                     this.hitEffect.paint(graphics);
@@ -1267,15 +1266,10 @@ public class ArcheryGame extends BaseCanvas
     public void startHitPrompt() {
         switch (this.randomInt(1, 2)) {
             case 1: {
-                switch (1) {
-                    default: {
-                        this.leftHitCount = 4;
-                        this.hitEffect.setAnimation(0);
-                        this.hitEffect.setX(0);
-                        this.hitEffect.setY(0);
-                        break;
-                    }
-                }
+                this.leftHitCount = 4;
+                this.hitEffect.setAnimation(0);
+                this.hitEffect.setX(0);
+                this.hitEffect.setY(0);
                 break;
             }
             case 2: {
@@ -1453,7 +1447,7 @@ public class ArcheryGame extends BaseCanvas
                 this.resetRandomPool();
             }
             value = this.randomInt(min, max);
-        } while ((usedRandomMask & 1 << value - min) != 0x0);
+        } while ((usedRandomMask & 1 << value - min) != 0);
         usedRandomMask |= 1 << value - min;
         ++usedRandomCount;
         return value;
@@ -1469,7 +1463,6 @@ public class ArcheryGame extends BaseCanvas
         final boolean right = this.isRightPressed() || this.isRightAny();
         final boolean fire = this.isFirePressed() || this.isFireAny();
         final boolean softLeft = this.isSoftLeftPressed();
-        this.isSoftRightPressed();
         final boolean switchPressed = this.isSwitchKeyPressed();
         final boolean leftHeld = this.isLeftAny();
         final boolean rightHeld = this.isRightAny();
@@ -1552,7 +1545,7 @@ public class ArcheryGame extends BaseCanvas
                     int rowB = -2;
                     int rowC = -2;
                     final byte[] pattern = this.wavePatterns[waveStep];
-                    final byte count = (byte) pattern.length;
+                    final int count = pattern.length;
                     for (byte slot = 0; slot < count; ++slot) {
                         switch (count) {
                             // A one-slot pattern places a single enemy at the centre column. Type
@@ -1758,7 +1751,6 @@ public class ArcheryGame extends BaseCanvas
                 if (screenState == 23) {
                     return;
                 }
-                new AnimatedSprite();
                 // Hit bursts (hitSheet) and shield bursts (guardSheet) are one-shot effects and
                 // are removed when their animation ends.
                 for (int i = 0; i < this.actorList.size() && chapter == 2; ++i) {
@@ -2503,9 +2495,6 @@ public class ArcheryGame extends BaseCanvas
                             }
                         }
                     }
-                    if (this.archer.getAnimation() != 0 && this.archer.getAnimation() != 1 && this.archer.getAnimation() != 2 && this.archer.getAnimation() != 3) {
-                        this.archer.getAnimation();
-                    }
                 }
                 if (down && (this.archer.getAnimation() == 10 || this.archer.getAnimation() == 11 || this.archer.getAnimation() == 12 || this.archer.getAnimation() == 13 || this.archer.getAnimation() == 14)) {
                     if (this.arrowSelector > 1) {
@@ -2588,7 +2577,7 @@ public class ArcheryGame extends BaseCanvas
                 }
                 if (rightHeld) {
                     if (this.rightHitCount == 6) {
-                        if (this.hitEffect.getAnimation() != 3 && this.hitEffect.getAnimation() != 3 && this.hitEffect.getAnimation() != 4 && this.hitEffect.getAnimation() != 5) {
+                        if (this.hitEffect.getAnimation() != 3 && this.hitEffect.getAnimation() != 4 && this.hitEffect.getAnimation() != 5) {
                             this.hitEffect.setAnimation(3);
                             this.hitEffect.setX(0);
                             this.hitEffect.setY(0);
@@ -2762,14 +2751,14 @@ public class ArcheryGame extends BaseCanvas
      */
     private void startRaavanFinale() {
         this.logDebug("RAVAN CAMEaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
-        minigameScore += raavanScore * 1;
+        minigameScore += raavanScore;
         letterboxHeight = 160;
         attackMode = 1;
         ammoFirst = 50000;
         this.actorList = null;
         this.enemyArrowList = null;
         this.projectileList = null;
-        this.projectileList = new Vector<>(1, 1);
+        this.projectileList = new Vector(1, 1);
         this.aimAngleIndex = 5;
         this.bowSprite.setAnimation(11 + this.aimAngleIndex);
         this.spareImage = null;
@@ -2893,9 +2882,9 @@ public class ArcheryGame extends BaseCanvas
                 this.playerHit = false;
                 this.playerHealth = 20;
                 this.aimAngleIndex = 5;
-                this.actorList = new Vector<>(3, 3);
-                this.enemyArrowList = new Vector<>(3, 3);
-                this.projectileList = new Vector<>(3, 3);
+                this.actorList = new Vector(3, 3);
+                this.enemyArrowList = new Vector(3, 3);
+                this.projectileList = new Vector(3, 3);
                 this.setRepeatDelay(50);
                 this.setRepeatInterval(500);
                 // Wave 0 is restored to a normal enemy because a previous boss wave wrote 4 into
@@ -3209,7 +3198,7 @@ public class ArcheryGame extends BaseCanvas
         this.drawBackdrop(graphics);
         for (int i = 0; i < highScores.length; ++i) {
             this.drawFontText(graphics, new StringBuffer().append(highScores[i]).toString(), 120, 135 + i * 40, 17, 3);
-            this.drawFontText(graphics, new StringBuffer().append(this.stringTable.get(chapterNameIds[i])).toString(), 120, 120 + i * 40, 17, 3);
+            this.drawFontText(graphics, this.stringTable.get(chapterNameIds[i]), 120, 120 + i * 40, 17, 3);
         }
         if (textId != -1) {
             this.drawFontText(graphics, this.stringTable.get(textId), 120, textY, 17, 2);
@@ -3274,9 +3263,6 @@ public class ArcheryGame extends BaseCanvas
                 }
                 if (this.finalePlaying) {
                     this.finaleSprite.paint(graphics);
-                }
-                if (!this.finalePlaying) {
-                    final int shakePhase = hitShake % 2;
                 }
                 if (hitShake > 0) {
                     --hitShake;
@@ -3785,8 +3771,6 @@ public class ArcheryGame extends BaseCanvas
         final boolean down = this.isDownPressed();
         final boolean left = this.isLeftPressed();
         final boolean right = this.isRightPressed();
-        this.isFirePressed();
-        this.isAuxKeyPressed();
         switch (screenState) {
             case 1: {
                 if (confirm) {
