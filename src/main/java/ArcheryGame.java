@@ -682,7 +682,7 @@ public class ArcheryGame extends BaseCanvas
         if (this.scrollDistance / 100 > 250 && this.cameraPosition / 100 - this.scrollDistance / 100 < 100) {
             this.approaching = true;
         }
-        else if (this.cameraPosition / 100 > 350 && this.cameraPosition / 100 - this.scrollDistance / 100 > 100) {
+        else if (this.cameraPosition / 100 > this.levelLength && this.cameraPosition / 100 - this.scrollDistance / 100 > 100) {
             screenState = 20;
             this.changeScreen();
         }
@@ -1247,10 +1247,10 @@ public class ArcheryGame extends BaseCanvas
         // The player marker moves along a 158-pixel track against a level 350 units long.
         // scrollDistance is kept in hundredths of a unit. For example, scrollDistance 17500 is 175
         // units, and 158 * 175 / 350 places the marker 79 px along the track.
-        final int playerOffset = 158 * (this.scrollDistance / 100) / 350;
+        final int playerOffset = 158 * (this.scrollDistance / 100) / this.levelLength;
         // The pursuer marker uses the same scale. cameraPosition starts at 5000, so it begins 50
         // units (about 22 px) ahead of the player.
-        final int enemyOffset = 158 * (this.cameraPosition / 100) / 350;
+        final int enemyOffset = 158 * (this.cameraPosition / 100) / this.levelLength;
         this.meterIndicator.update(100);
         this.meterIndicator.paint(graphics);
         graphics.drawImage(this.playerMarkerImage, playerOffset + 12, 11, 20);
