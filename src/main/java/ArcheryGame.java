@@ -41,7 +41,7 @@ public class ArcheryGame extends BaseCanvas
     BackgroundLayer[] chapterLayers;
     public boolean bossStopUsed;
     private boolean enemyFacingRight = true;
-    private boolean playerHit;
+    private boolean bossFallen;
     private int playerHealth = 20;
     private boolean ramMoving = true;
     private int ramPathStep = 0;
@@ -193,7 +193,7 @@ public class ArcheryGame extends BaseCanvas
     public AnimatedSprite finaleSprite;
     public AnimatedSprite spareSpriteB;
     public SpriteSheet spareSheetA;
-    public SpriteSheet enemySheet;
+    public SpriteSheet bossSheet;
     public SpriteSheet enemySheetA;
     public SpriteSheet enemySheetB;
     public SpriteSheet enemySheetC;
@@ -217,11 +217,11 @@ public class ArcheryGame extends BaseCanvas
     public Image spareImage;
     public Image ramBackground;
     public static int attackMode;
-    public static int ammoFirst;
-    public static int ammoSecond;
-    public static int ammoThird;
+    public static int fireAmmo;
+    public static int shieldAmmo;
+    public static int spreadAmmo;
     public static int loopCount;
-    public static int enemiesDefeated;
+    public static int bossHits;
     public static int lifeBarWidth;
     public static int hitShake;
     public static int waveIndex;
@@ -1477,7 +1477,7 @@ public class ArcheryGame extends BaseCanvas
                 }
                 // A first entry of 4 in the current wave marks the boss fight. Health at zero
                 // before the 10th boss hit is a defeat.
-                if (this.wavePatterns[waveStep][0] == 4 && enemiesDefeated < 10 && chapter == 2 && this.playerHealth <= 0) {
+                if (this.wavePatterns[waveStep][0] == 4 && bossHits < 10 && chapter == 2 && this.playerHealth <= 0) {
                     raavanScore = 0;
                     screenState = 24;
                     this.setRepeatDelay(100);
@@ -1495,12 +1495,12 @@ public class ArcheryGame extends BaseCanvas
                     this.changeScreen();
                     return;
                 }
-                this.logDebug(new StringBuffer("raavanDieCount").append(enemiesDefeated).append(this.playerHit).toString());
+                this.logDebug(new StringBuffer("raavanDieCount").append(bossHits).append(this.bossFallen).toString());
                 // After the 10th boss hit, each tick lowers rageTimer. Once it reaches zero, the
                 // letterbox bars grow 5 px per tick. At 160 the two bars cover the whole 320-pixel
                 // screen and the finale begins. From the rageTimer of 20 set before play, that
                 // takes about 20 + 32 ticks.
-                if (enemiesDefeated >= 10 && chapter == 2) {
+                if (bossHits >= 10 && chapter == 2) {
                     if (letterboxHeight >= 160) {
                         this.startRaavanFinale();
                         screenState = 21;
@@ -1517,16 +1517,16 @@ public class ArcheryGame extends BaseCanvas
                     }
                 }
                 // The switch key cycles the arrow type. Types with no ammo are skipped first, then
-                // the mode advances, wrapping from 3 to 0. For example, mode 0 with ammoFirst 0
-                // and ammoSecond 5 moves 0 to 1, then 1 to 2, and the final step makes it 3.
-                if (!this.finalePlaying && this.wavePatterns[waveStep][0] != 4 && chapter == 2 && switchPressed && (ammoFirst > 0 || ammoSecond > 0 || ammoThird > 0)) {
-                    if (ammoFirst <= 0 && attackMode == 0) {
+                // the mode advances, wrapping from 3 to 0. For example, mode 0 with fireAmmo 0
+                // and shieldAmmo 5 moves 0 to 1, then 1 to 2, and the final step makes it 3.
+                if (!this.finalePlaying && this.wavePatterns[waveStep][0] != 4 && chapter == 2 && switchPressed && (fireAmmo > 0 || shieldAmmo > 0 || spreadAmmo > 0)) {
+                    if (fireAmmo <= 0 && attackMode == 0) {
                         ++attackMode;
                     }
-                    if (ammoSecond <= 0 && attackMode == 1) {
+                    if (shieldAmmo <= 0 && attackMode == 1) {
                         ++attackMode;
                     }
-                    if (ammoThird <= 0 && attackMode == 2) {
+                    if (spreadAmmo <= 0 && attackMode == 2) {
                         ++attackMode;
                     }
                     if (attackMode == 3) {
@@ -1582,9 +1582,9 @@ public class ArcheryGame extends BaseCanvas
                                     }
                                     case 4: {
                                         attackMode = 1;
-                                        ammoFirst = 10000;
+                                        fireAmmo = 10000;
                                         final AnimatedSprite enemy = new AnimatedSprite();
-                                        enemy.setSheet(this.enemySheet);
+                                        enemy.setSheet(this.bossSheet);
                                         enemy.setAnimation(8);
                                         if (this.uniqueRandomInt(0, 5) < 3) {
                                             enemy.setX(270);
@@ -1770,15 +1770,15 @@ public class ArcheryGame extends BaseCanvas
                         // The boss's behaviour is chosen anew every tick. A random stop point 0..4
                         // is drawn, and if the boss is walking (8 right, 4 left) inside that
                         // point's 20-pixel window, it stops and fires attack 6, 1, 9, 7 or 3.
-                        if (enemiesDefeated < 10 && actor.getSheet() == this.enemySheet) {
+                        if (bossHits < 10 && actor.getSheet() == this.bossSheet) {
                             final int spot = this.uniqueRandomInt(0, 4);
                             this.logDebug(new StringBuffer("_tempEnemy.getAnimIndex()...................").append(actor.getAnimation()).toString());
                             if (!playing) {
                                 // From the 9th hit on, an ended animation becomes the death
                                 // animation 5, and the hit count moves to 10.
-                                if (enemiesDefeated >= 9) {
+                                if (bossHits >= 9) {
                                     actor.setAnimation(5);
-                                    ++enemiesDefeated;
+                                    ++bossHits;
                                 }
                                 else if (actor.getAnimation() == 2) {
                                     if (this.enemyFacingRight) {
@@ -1787,7 +1787,7 @@ public class ArcheryGame extends BaseCanvas
                                     else {
                                         actor.setAnimation(4);
                                     }
-                                    if (enemiesDefeated >= 9) {
+                                    if (bossHits >= 9) {
                                         actor.setAnimation(5);
                                     }
                                 }
@@ -1804,7 +1804,7 @@ public class ArcheryGame extends BaseCanvas
                                     this.bowSprite.setAnimation(22);
                                 }
                                 if (actor.getAnimation() == 5 && !actor.update(frameTime)) {
-                                    this.playerHit = true;
+                                    this.bossFallen = true;
                                 }
                                 this.logDebug(new StringBuffer("_tempEnemy.getAnimIndex()").append(actor.getAnimation()).toString());
                             }
@@ -2117,8 +2117,8 @@ public class ArcheryGame extends BaseCanvas
                             if (this.guardSprite == null || k + 1 > this.projectileList.size() - 1 || ((AnimatedSprite) this.projectileList.elementAt(k + 1)).getSheet() != this.guardSheet) {
                                 // A boss hit counts toward the 10 needed, and ends the current
                                 // stop so the boss resumes walking.
-                                if (actor.getSheet() == this.enemySheet) {
-                                    ++enemiesDefeated;
+                                if (actor.getSheet() == this.bossSheet) {
+                                    ++bossHits;
                                     this.bossStopUsed = false;
                                     final AnimatedSprite hit = new AnimatedSprite();
                                     hit.setSheet(this.hitSheet);
@@ -2258,8 +2258,8 @@ public class ArcheryGame extends BaseCanvas
                             this.enemySheetC = null;
                             this.enemyArrowList = null;
                             final FrameData[] frames = Resources.loadFrames(10255);
-                            this.enemySheet = Resources.loadSheet(10245);
-                            this.enemySheet.setFrames(frames);
+                            this.bossSheet = Resources.loadSheet(10245);
+                            this.bossSheet.setFrames(frames);
                         }
                         else {
                             ++loopCount;
@@ -2272,12 +2272,12 @@ public class ArcheryGame extends BaseCanvas
                 this.bowSprite.getCollisionBox(playerAimBox);
                 // The fire and shield previews follow the top of the bow, and only while that ammo
                 // remains.
-                if (ammoFirst > 0) {
+                if (fireAmmo > 0) {
                     this.firePreview.posX = (short) playerAimBox.x;
                     this.firePreview.posY = (short) playerAimBox.y;
                     this.firePreview.update(frameTime);
                 }
-                if (this.shieldPreview != null && ammoSecond > 0) {
+                if (this.shieldPreview != null && shieldAmmo > 0) {
                     this.shieldPreview.posX = (short) playerAimBox.x;
                     this.shieldPreview.posY = (short) playerAimBox.y;
                     this.shieldPreview.update(frameTime);
@@ -2333,8 +2333,8 @@ public class ArcheryGame extends BaseCanvas
                     // The trail and shield handling below, and the hit test above, depend on that
                     // order in projectileList.
                     if (attackMode == 1) {
-                        --ammoFirst;
-                        if (ammoFirst <= 0) {
+                        --fireAmmo;
+                        if (fireAmmo <= 0) {
                             attackMode = 0;
                         }
                         shot.getCollisionBox(arrowTipBox);
@@ -2346,8 +2346,8 @@ public class ArcheryGame extends BaseCanvas
                         this.projectileList.addElement(trail);
                     }
                     if (this.guardSheet != null && attackMode == 2) {
-                        --ammoSecond;
-                        if (ammoSecond <= 0) {
+                        --shieldAmmo;
+                        if (shieldAmmo <= 0) {
                             attackMode = 0;
                         }
                         shot.getCollisionBox(arrowTipBox);
@@ -2369,7 +2369,7 @@ public class ArcheryGame extends BaseCanvas
                     // frame they are added.
                     if (attackMode == 3) {
                         if (shot.getFrameIndex() == 1) {
-                            --ammoThird;
+                            --spreadAmmo;
                             if (this.aimAngleIndex >= 2) {
                                 final AnimatedSprite spread = new AnimatedSprite();
                                 spread.setSheet(this.arrowSheet);
@@ -2390,7 +2390,7 @@ public class ArcheryGame extends BaseCanvas
                             }
                         }
                         else if (shot.getFrameIndex() == 2) {
-                            if (ammoThird <= 0) {
+                            if (spreadAmmo <= 0) {
                                 attackMode = 0;
                             }
                             if (this.aimAngleIndex >= 3) {
@@ -2754,7 +2754,7 @@ public class ArcheryGame extends BaseCanvas
         minigameScore += raavanScore;
         letterboxHeight = 160;
         attackMode = 1;
-        ammoFirst = 50000;
+        fireAmmo = 50000;
         this.actorList = null;
         this.enemyArrowList = null;
         this.projectileList = null;
@@ -2865,9 +2865,9 @@ public class ArcheryGame extends BaseCanvas
                 laneSpacingX = this.enemySheetA.getFrame(0).width;
                 laneSpacingY = this.enemySheetA.getFrame(0).height - 10;
                 attackMode = 0;
-                ammoFirst = 10;
-                ammoSecond = 10;
-                ammoThird = 10;
+                fireAmmo = 10;
+                shieldAmmo = 10;
+                spreadAmmo = 10;
                 raavanScore = 2440;
                 waveIndex = 0;
                 waveStep = 0;
@@ -2877,9 +2877,9 @@ public class ArcheryGame extends BaseCanvas
                 spareCounterC = 0;
                 letterboxHeight = 0;
                 this.raavanDead = false;
-                enemiesDefeated = 0;
+                bossHits = 0;
                 this.finalePlaying = false;
-                this.playerHit = false;
+                this.bossFallen = false;
                 this.playerHealth = 20;
                 this.aimAngleIndex = 5;
                 this.actorList = new Vector(3, 3);
@@ -3238,7 +3238,7 @@ public class ArcheryGame extends BaseCanvas
                 if (this.actorList != null) {
                     for (int i = 0; i < this.actorList.size(); ++i) {
                         ((AnimatedSprite) this.actorList.elementAt(i)).paint(graphics);
-                        if (((AnimatedSprite) this.actorList.elementAt(i)).getSheet() == this.enemySheet) {
+                        if (((AnimatedSprite) this.actorList.elementAt(i)).getSheet() == this.bossSheet) {
                             this.drawBossHealth(graphics, ((AnimatedSprite) this.actorList.elementAt(i)).getX(), ((AnimatedSprite) this.actorList.elementAt(i)).getY() - ((AnimatedSprite) this.actorList.elementAt(i)).getFrameHeight(0) - 10);
                         }
                     }
@@ -3246,10 +3246,10 @@ public class ArcheryGame extends BaseCanvas
                 for (int i = 0; i < this.projectileList.size(); ++i) {
                     ((AnimatedSprite) this.projectileList.elementAt(i)).paint(graphics);
                 }
-                if (ammoFirst > 0 && this.projectileList.size() == 0 && attackMode == 1) {
+                if (fireAmmo > 0 && this.projectileList.size() == 0 && attackMode == 1) {
                     this.firePreview.paint(graphics);
                 }
-                if (this.shieldPreview != null && ammoSecond > 0 && this.projectileList.size() == 0 && attackMode == 2) {
+                if (this.shieldPreview != null && shieldAmmo > 0 && this.projectileList.size() == 0 && attackMode == 2) {
                     this.shieldPreview.paint(graphics);
                 }
                 this.bowSprite.paint(graphics);
@@ -3307,27 +3307,27 @@ public class ArcheryGame extends BaseCanvas
                     case 1: {
                         // Ammo is shown only below 50, so the boss phase's huge counts are hidden.
                         // Single digits are moved 2 px to the right to keep them centred.
-                        if (ammoFirst < 50) {
-                            this.drawFontText(graphics, new StringBuffer().append(ammoFirst).toString(), (ammoFirst < 10) ? 193 : 191, 280, 20, 3);
+                        if (fireAmmo < 50) {
+                            this.drawFontText(graphics, new StringBuffer().append(fireAmmo).toString(), (fireAmmo < 10) ? 193 : 191, 280, 20, 3);
                         }
                         break;
                     }
                     case 2: {
-                        if (ammoSecond < 50) {
-                            this.drawFontText(graphics, new StringBuffer().append(ammoSecond).toString(), (ammoSecond < 10) ? 193 : 191, 280, 20, 3);
+                        if (shieldAmmo < 50) {
+                            this.drawFontText(graphics, new StringBuffer().append(shieldAmmo).toString(), (shieldAmmo < 10) ? 193 : 191, 280, 20, 3);
                         }
                         break;
                     }
                     case 3: {
-                        if (ammoThird < 50) {
-                            this.drawFontText(graphics, new StringBuffer().append(ammoThird).toString(), (ammoThird < 10) ? 193 : 191, 280, 20, 3);
+                        if (spreadAmmo < 50) {
+                            this.drawFontText(graphics, new StringBuffer().append(spreadAmmo).toString(), (spreadAmmo < 10) ? 193 : 191, 280, 20, 3);
                         }
                         break;
                     }
                 }
                 // The switch hint is drawn once every 10 frames. animFrame is advanced only when
                 // the earlier conditions hold.
-                if (!this.finalePlaying && (ammoFirst > 0 || ammoSecond > 0 || ammoThird > 0) && this.wavePatterns[waveStep][0] != 4 && animFrame++ % 10 == 0) {
+                if (!this.finalePlaying && (fireAmmo > 0 || shieldAmmo > 0 || spreadAmmo > 0) && this.wavePatterns[waveStep][0] != 4 && animFrame++ % 10 == 0) {
                     graphics.drawImage(this.switchHintTop, 217, 271, 20);
                     graphics.drawImage(this.switchHintBottom, 217, 312, 20);
                 }
@@ -3352,7 +3352,7 @@ public class ArcheryGame extends BaseCanvas
         graphics.fillRect(x - 25, y, 50, 5);
         graphics.setColor(65280);
         // The boss bar is 50 px for 10 hits, and each hit removes 5 px.
-        graphics.fillRect(x - 25, y, (10 - enemiesDefeated) * 5, 5);
+        graphics.fillRect(x - 25, y, (10 - bossHits) * 5, 5);
         graphics.setColor(0);
         graphics.drawRect(x - 25, y, 50, 5);
     }
@@ -3675,7 +3675,7 @@ public class ArcheryGame extends BaseCanvas
                 this.shieldPreview = null;
                 this.spareSheetA = null;
                 this.spareSpriteA = null;
-                this.enemySheet = null;
+                this.bossSheet = null;
                 this.enemySheetA = null;
                 this.enemySheetB = null;
                 this.enemySheetC = null;

@@ -86,7 +86,7 @@ public class BattleTest extends GameHarness
         this.until(() -> next.counter == 3, 30);
         this.shoot();
         this.until(() -> this.actor(this.game.enemySheetA) == null, 30);
-        assertEquals(8, ArcheryGame.ammoFirst);
+        assertEquals(8, ArcheryGame.fireAmmo);
     }
     
     @Test
@@ -98,7 +98,7 @@ public class BattleTest extends GameHarness
             this.press('#');
             assertEquals(mode % 4, ArcheryGame.attackMode);
         }
-        ArcheryGame.ammoFirst = 0;
+        ArcheryGame.fireAmmo = 0;
         this.press('#');
         assertEquals(2, ArcheryGame.attackMode);
         // A shield shot that meets an enemy sends the guard on its steps, leaving the enemy.
@@ -107,7 +107,7 @@ public class BattleTest extends GameHarness
         assertTrue(this.actor(this.game.enemySheetB) != null);
         this.until(() -> this.game.guardSprite.getAnimation() == 3, 30);
         assertEquals(160, this.game.guardSprite.getX());
-        assertEquals(9, ArcheryGame.ammoSecond);
+        assertEquals(9, ArcheryGame.shieldAmmo);
         this.press('#');
         assertEquals(3, ArcheryGame.attackMode);
         this.shoot();
@@ -120,7 +120,7 @@ public class BattleTest extends GameHarness
         for (int angle = 3; angle <= 7; ++angle) {
             assertTrue(angles.containsKey(new Integer(angle)));
         }
-        assertEquals(9, ArcheryGame.ammoThird);
+        assertEquals(9, ArcheryGame.spreadAmmo);
     }
     
     @Test
@@ -140,7 +140,7 @@ public class BattleTest extends GameHarness
         ArcheryGame.waveStep = 13;
         ArcheryGame.waveIndex = 14;
         this.frames(2);
-        assertTrue(this.actor(this.game.enemySheet) != null);
+        assertTrue(this.actor(this.game.bossSheet) != null);
     }
     
     @Test
@@ -150,7 +150,7 @@ public class BattleTest extends GameHarness
         this.toBoss();
         int attacksEnded = 0;
         for (int i = 0; i < 3000 && ArcheryGame.screenState == 15; ++i) {
-            final AnimatedSprite boss = this.actor(this.game.enemySheet);
+            final AnimatedSprite boss = this.actor(this.game.bossSheet);
             final int health = ((Integer) this.field("playerHealth")).intValue();
             final int before = boss == null ? -1 : boss.getAnimation();
             final int speed = before == 8 ? 7 : before == 4 ? -7 : 0;
@@ -160,7 +160,7 @@ public class BattleTest extends GameHarness
             else {
                 this.frame();
             }
-            if (ArcheryGame.screenState == 15 && ArcheryGame.enemiesDefeated < 10 && (before == 1 || before == 3 || before == 6 || before == 7 || before == 9) && boss.getAnimation() != before) {
+            if (ArcheryGame.screenState == 15 && ArcheryGame.bossHits < 10 && (before == 1 || before == 3 || before == 6 || before == 7 || before == 9) && boss.getAnimation() != before) {
                 ++attacksEnded;
                 assertEquals(health - 1, ((Integer) this.field("playerHealth")).intValue());
             }
@@ -168,7 +168,7 @@ public class BattleTest extends GameHarness
         assertTrue(attacksEnded > 0);
         assertEquals(21, ArcheryGame.screenState);
         assertEquals(160, ArcheryGame.letterboxHeight);
-        assertTrue(ArcheryGame.enemiesDefeated >= 10);
+        assertTrue(ArcheryGame.bossHits >= 10);
         final int score = ((Integer) this.field("playerHealth")).intValue() * 100;
         assertEquals(score, ((Integer) this.field("finalScore")).intValue());
         // The result, the victory card, the congratulations, then the high scores.
