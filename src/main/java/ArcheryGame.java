@@ -43,8 +43,8 @@ public class ArcheryGame extends BaseCanvas
     private boolean enemyFacingRight = true;
     private boolean bossFallen;
     private int playerHealth = 20;
-    private boolean ramMoving = true;
-    private int ramPathStep = 0;
+    private boolean ramResting = true;
+    private int ramRestTicks = 0;
     private int ramDx;
     private int ramDy;
     private int ramX;
@@ -67,7 +67,7 @@ public class ArcheryGame extends BaseCanvas
     int aimLevel = 3;
     int arrowSelector = 1;
     int scrollDistance = 0;
-    int cameraPosition = 5000;
+    int pursuerPosition = 5000;
     public final int levelLength;
     public static Vector arrows;
     public int score;
@@ -167,7 +167,7 @@ public class ArcheryGame extends BaseCanvas
     Image kauravaImage;
     Image arjunImage;
     public Image chapterArt;
-    int chapterNameId;
+    int chapterTextId;
     int introStep;
     boolean secondRevealPlaying;
     boolean revealPlaying;
@@ -670,19 +670,19 @@ public class ArcheryGame extends BaseCanvas
             this.scrollDistance += this.scrollSpeed;
             // The pursuer slows to 30 per frame while the gap is above 50 units and aimLevel is 2
             // or more; otherwise it moves 40. This keeps the gap from widening too fast.
-            if (this.aimLevel >= 2 && this.cameraPosition / 100 - this.scrollDistance / 100 > 50) {
-                this.cameraPosition += 30;
+            if (this.aimLevel >= 2 && this.pursuerPosition / 100 - this.scrollDistance / 100 > 50) {
+                this.pursuerPosition += 30;
             }
             else {
-                this.cameraPosition += 40;
+                this.pursuerPosition += 40;
             }
         }
         // The approach phase starts once the player has covered more than 250 units and the gap
         // has closed below 100.
-        if (this.scrollDistance / 100 > 250 && this.cameraPosition / 100 - this.scrollDistance / 100 < 100) {
+        if (this.scrollDistance / 100 > 250 && this.pursuerPosition / 100 - this.scrollDistance / 100 < 100) {
             this.approaching = true;
         }
-        else if (this.cameraPosition / 100 > this.levelLength && this.cameraPosition / 100 - this.scrollDistance / 100 > 100) {
+        else if (this.pursuerPosition / 100 > this.levelLength && this.pursuerPosition / 100 - this.scrollDistance / 100 > 100) {
             screenState = 20;
             this.changeScreen();
         }
@@ -1248,9 +1248,9 @@ public class ArcheryGame extends BaseCanvas
         // scrollDistance is kept in hundredths of a unit. For example, scrollDistance 17500 is 175
         // units, and 158 * 175 / 350 places the marker 79 px along the track.
         final int playerOffset = 158 * (this.scrollDistance / 100) / this.levelLength;
-        // The pursuer marker uses the same scale. cameraPosition starts at 5000, so it begins 50
+        // The pursuer marker uses the same scale. pursuerPosition starts at 5000, so it begins 50
         // units (about 22 px) ahead of the player.
-        final int enemyOffset = 158 * (this.cameraPosition / 100) / this.levelLength;
+        final int enemyOffset = 158 * (this.pursuerPosition / 100) / this.levelLength;
         this.meterIndicator.update(100);
         this.meterIndicator.paint(graphics);
         graphics.drawImage(this.playerMarkerImage, playerOffset + 12, 11, 20);
@@ -1311,17 +1311,17 @@ public class ArcheryGame extends BaseCanvas
         if (chapter == 0) {
             this.chapterArt = Resources.getImage(4123);
             textId = 34;
-            this.chapterNameId = 39;
+            this.chapterTextId = 39;
         }
         else if (chapter == 1) {
             this.chapterArt = Resources.getImage(4124);
             textId = 35;
-            this.chapterNameId = 40;
+            this.chapterTextId = 40;
         }
         else if (chapter == 2) {
             this.chapterArt = Resources.getImage(4125);
             textId = 36;
-            this.chapterNameId = 41;
+            this.chapterTextId = 41;
         }
     }
     
@@ -1373,7 +1373,7 @@ public class ArcheryGame extends BaseCanvas
                     this.drawWrappedText(graphics, "CHAPTER  III", 120, 80, 35, 20, 3);
                     this.drawWrappedText(graphics, this.stringTable.get(textId), 200, 77, 55, 20, 3);
                 }
-                this.drawScrollText(graphics, this.chapterNameId, 170, 150, 100);
+                this.drawScrollText(graphics, this.chapterTextId, 170, 150, 100);
                 this.drawSoftKeys(graphics);
             }
         }
@@ -1386,7 +1386,7 @@ public class ArcheryGame extends BaseCanvas
                     this.drawWrappedText(graphics, "CHAPTER  I", 120, 80, 35, 20, 3);
                     this.drawWrappedText(graphics, this.stringTable.get(textId), 200, 82, 55, 20, 3);
                 }
-                this.drawScrollText(graphics, this.chapterNameId, 170, 150, 100);
+                this.drawScrollText(graphics, this.chapterTextId, 170, 150, 100);
                 this.drawSoftKeys(graphics);
             }
         }
@@ -2642,7 +2642,7 @@ public class ArcheryGame extends BaseCanvas
             this.changeScreen();
             return;
         }
-        if (this.ramMoving) {
+        if (this.ramResting) {
             if (!this.pathChosen) {
                 this.pathTo = this.uniqueRandomInt(0, 14);
                 // A new target is drawn until it differs from the current node, so the step is
@@ -2674,13 +2674,13 @@ public class ArcheryGame extends BaseCanvas
             if (this.ramDx == 0) {
                 this.ramDx = 1;
             }
-            // While ramMoving is true the ram does not move. The tick count runs for 21 ticks, and
+            // While ramResting is true the ram does not move. The tick count runs for 21 ticks, and
             // then the flag is cleared so the else branch starts stepping toward pathTo.
             // pathChosen is cleared here so the next pause picks a new node.
-            ++this.ramPathStep;
-            if (this.ramPathStep > 20) {
-                this.ramPathStep = 0;
-                this.ramMoving = false;
+            ++this.ramRestTicks;
+            if (this.ramRestTicks > 20) {
+                this.ramRestTicks = 0;
+                this.ramResting = false;
                 if (this.ramSprite.getAnimation() != 1) {
                     this.ramSprite.setAnimation(1);
                 }
@@ -2697,8 +2697,8 @@ public class ArcheryGame extends BaseCanvas
                 // direction of travel. Position is then snapped exactly onto the node, because the
                 // truncated step seldom lands on it.
                 if (this.ramX < this.pathNodes[this.pathTo][0] && this.ramY < this.pathNodes[this.pathTo][1]) {
-                    this.ramMoving = true;
-                    this.ramPathStep = 0;
+                    this.ramResting = true;
+                    this.ramRestTicks = 0;
                     this.pathFrom = this.pathTo;
                     if (this.ramSprite.getAnimation() != 0) {
                         this.ramSprite.setAnimation(0);
@@ -2709,8 +2709,8 @@ public class ArcheryGame extends BaseCanvas
             }
             else if (this.ramDx > 0 && this.ramDy > 0) {
                 if (this.ramX > this.pathNodes[this.pathTo][0] && this.ramY > this.pathNodes[this.pathTo][1]) {
-                    this.ramMoving = true;
-                    this.ramPathStep = 0;
+                    this.ramResting = true;
+                    this.ramRestTicks = 0;
                     this.pathFrom = this.pathTo;
                     if (this.ramSprite.getAnimation() != 0) {
                         this.ramSprite.setAnimation(0);
@@ -2721,8 +2721,8 @@ public class ArcheryGame extends BaseCanvas
             }
             else if (this.ramDx > 0 && this.ramDy < 0) {
                 if (this.ramX > this.pathNodes[this.pathTo][0] && this.ramY < this.pathNodes[this.pathTo][1]) {
-                    this.ramMoving = true;
-                    this.ramPathStep = 0;
+                    this.ramResting = true;
+                    this.ramRestTicks = 0;
                     this.pathFrom = this.pathTo;
                     if (this.ramSprite.getAnimation() != 0) {
                         this.ramSprite.setAnimation(0);
@@ -2732,8 +2732,8 @@ public class ArcheryGame extends BaseCanvas
                 }
             }
             else if (this.ramDx < 0 && this.ramDy > 0 && this.ramX < this.pathNodes[this.pathTo][0] && this.ramY > this.pathNodes[this.pathTo][1]) {
-                this.ramMoving = true;
-                this.ramPathStep = 0;
+                this.ramResting = true;
+                this.ramRestTicks = 0;
                 this.pathFrom = this.pathTo;
                 if (this.ramSprite.getAnimation() != 0) {
                     this.ramSprite.setAnimation(0);
@@ -2783,7 +2783,7 @@ public class ArcheryGame extends BaseCanvas
                     this.ramSheet.setFrames(Resources.loadFrames(1027));
                     this.ramSprite = new AnimatedSprite(this.ramSheet);
                     this.ramSprite.setAnimation(0);
-                    this.ramMoving = true;
+                    this.ramResting = true;
                     this.pathFrom = this.uniqueRandomInt(0, 14);
                     this.ramX = this.pathNodes[this.pathFrom][0];
                     this.ramY = this.pathNodes[this.pathFrom][1];
@@ -3594,7 +3594,7 @@ public class ArcheryGame extends BaseCanvas
         this.aimLevel = 3;
         this.arrowSelector = 1;
         this.scrollDistance = 0;
-        this.cameraPosition = 5000;
+        this.pursuerPosition = 5000;
         for (int i = 0; i < arrows.size(); ++i) {
             arrows.removeElementAt(i);
         }
@@ -3701,7 +3701,7 @@ public class ArcheryGame extends BaseCanvas
                 this.aimLevel = 3;
                 this.arrowSelector = 1;
                 this.scrollDistance = 0;
-                this.cameraPosition = 5000;
+                this.pursuerPosition = 5000;
                 this.playerMarkerImage = null;
                 this.enemyMarkerImage = null;
                 this.archer = null;

@@ -87,11 +87,11 @@ public class RunnerTest extends GameHarness
         this.start();
         this.toRunner(false);
         this.until(20, 2000);
-        assertTrue(this.game.cameraPosition / 100 - this.game.scrollDistance / 100 > 100);
+        assertTrue(this.game.pursuerPosition / 100 - this.game.scrollDistance / 100 > 100);
         this.press(SOFT_LEFT);
         assertEquals(15, ArcheryGame.screenState);
         assertEquals(0, this.game.scrollDistance / 100);
-        assertEquals(50, this.game.cameraPosition / 100);
+        assertEquals(50, this.game.pursuerPosition / 100);
         assertEquals(3, this.game.aimLevel);
         this.until(20, 2000);
         this.press(SOFT_RIGHT);
