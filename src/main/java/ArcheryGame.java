@@ -4819,10 +4819,6 @@ public class ArcheryGame extends BaseCanvas
         return this.isKeyHeld((byte) 8);
     }
     
-    public boolean isAuxKeyPressed() {
-        return this.isKeyHeld((byte) 4);
-    }
-    
     public void drawScrollText(final Graphics graphics, final int textIndex, final int top, final int width, final int scrollLength) {
         if (screenState != 5 && screenState != 10 && screenState != 9 && screenState != 41 && screenState != 4) {
             this.textRenderer.setText(this.fontLarge, this.stringTable.get(textIndex), width);

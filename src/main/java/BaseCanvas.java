@@ -152,7 +152,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable
     
     /**
      * The codes of a key: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE, 16 + n for number key n, 27 and
-     * 29 the left and right soft keys, 3 '#', 4 '*'.
+     * 29 the left and right soft keys, 3 '#'.
      */
     private int keyCodes(final int keyCode) {
         int codes = 0;
@@ -167,9 +167,6 @@ public abstract class BaseCanvas extends Canvas implements Runnable
         }
         else if (keyCode == 35) {
             codes |= 1 << 3;
-        }
-        else if (keyCode == 42) {
-            codes |= 1 << 4;
         }
         int action = 0;
         try {
